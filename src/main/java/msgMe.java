@@ -216,7 +216,7 @@ public class msgMe extends Plugin {
 				i++;
 				}	
 			} else {
-				stringlist = stringlist + p.getColor() + " " + p.getName() + "//";
+				stringlist = stringlist + p.getColor() + " " + p.getName() + (checkStatus(p) ? "§9(§7afk§9)" : "") + "//";
 				i = 1;
 			}
 		}
@@ -243,7 +243,7 @@ public class msgMe extends Plugin {
 		
 		public String load(String group){
 			String list = "";
-			String mods = "mod";
+			String mods = "mods";
 			if(group == "admins"){ 
 				for (Player p : etc.getServer().getPlayerList()) {
 					if (p.isAdmin()) {
@@ -596,7 +596,7 @@ public class msgMe extends Plugin {
 						if(content == ""){
 							return true;
 							}
-							if(admins == "none" && mods == "none"){
+							if(admins.isEmpty() && mods.isEmpty()){
 									String receiver = "mods";
 									String storedMessage = storeMessage.get(receiver);
 									String newMessage = " " + player.getColor() + sender + "§7: " + content;

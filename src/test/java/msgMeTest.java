@@ -92,6 +92,12 @@ class msgMeTest {
     }
 
     @Test
+    void whoMarksEveryAfkPlayer() throws Exception {
+        String printed = run("join A", "join B", "join C", "C /afk", "A /who");
+        assertSent(printed, "[A] §9 [§7msgMe§9] List of online players:", "[A] §f A §7/§f B §7/§f C§9(§7afk§9)");
+    }
+
+    @Test
     void motdReplaysTheJoinText() throws Exception {
         String printed = run("join Bob", "Bob /motd");
         assertEquals(2, count(printed, "Welcome to the server!"), "once at login, once for /motd");
@@ -162,6 +168,23 @@ class msgMeTest {
         String printed = run("join Al admins", "join Bob", "Bob /mods anyone?");
         assertSent(printed, "[Bob] §9 Admins: Al ", "[Bob] §9 Moderators: ", "[Bob] §9 sent to 1 mods§f§9:§c anyone? ",
                 "[Al] §f Bob§9 to mods:§c anyone? ");
+    }
+
+    @Test
+    void modsWithNobodyOnlineStoresTheMessageForReview() throws Exception {
+        String printed = run("join Bob", "Bob /mods anyone?", "join Mo mods", "Mo /review",
+                "join Al admins", "Al /clearreview", "Mo /review");
+        assertSent(printed, "[Bob] §c Sorry, but there are no moderators online...",
+                "[Bob] §7 Your message will be stored and delivered soon!");
+        assertSent(printed, "[Mo] §9 [§71§9]   §fBob§7: anyone? ");
+        assertSent(printed, "[Mo] §9 [§7msgMe§9] no messages received under mod absence.");
+    }
+
+    @Test
+    void modsReachesModeratorsOfGroupMods() throws Exception {
+        String printed = run("join Mo mods", "join Bob", "Bob /mods anyone?");
+        assertSent(printed, "[Bob] §9 Moderators: Mo ", "[Bob] §9 sent to 1 mods§f§9:§c anyone? ",
+                "[Mo] §f Bob§9 to mods:§c anyone? ");
     }
 
     @Test
