@@ -25,7 +25,7 @@ public class msgMe extends Plugin {
      */
     PropertiesFile awayMessages = new PropertiesFile("away.txt");
     String onJoinText;
-    String [] onJoinTxt;
+    String [] onJoinTxt = {};
     String savedMessages;
     
     public msgMe() {		   
@@ -235,6 +235,10 @@ public class msgMe extends Plugin {
 				
 		public void playLastCommand(Player player){
 			String lastCommand = lastCommandStore.get(player.getName());
+			if(lastCommand == null){
+				player.sendMessage("§9 [§7msgMe§9] no command to replay.");
+				return;
+			}
 			player.sendMessage("§9 [§7msgMe§9] replaying command:§7 " + lastCommand);
 			// Runs the stored text as if the player had typed it again, including its trailing
 			// space.
@@ -301,9 +305,18 @@ public class msgMe extends Plugin {
 		/**
 		 * Both directions are recorded before delivery so /p and /r work right after. An afk
 		 * recipient also gets the message appended to their store and saved, and live delivery
-		 * happens whether or not they are afk.
+		 * happens whether or not they are afk. An offline recipient (null) gets it stored for their
+		 * return, as /pm does.
 		 */
 		public void sendIt(Player player, Player deliverTo, String sender, String receiver, String content) {
+			if(deliverTo == null){
+				String newMessage = " " + player.getColor() + sender + "§7: " + content;
+				updateAwayMessages(receiver, storeMessage.get(receiver) + " // " + newMessage);
+				player.sendMessage("§9 [§7msgMe§9]§7 " + receiver + "§9 is currently offline...");
+				player.sendMessage("§9 [§7msgMe§9] your message will be delivered when they return:");
+				player.sendMessage("§9 [§7msgMe§9] " + newMessage);
+				return;
+			}
 			boolean isAfk = checkStatus(deliverTo);
 			msgXfer.put(sender, receiver);
 			replyTable.put(receiver, sender);
@@ -328,7 +341,7 @@ public class msgMe extends Plugin {
 		
 		/**
 		 * Returns the first online player whose name starts with the given text, ignoring case,
-		 * with "_" turned into "-" first; "st" matches "Steve". When no name matches, the result
+		 * with "_" turned into "-" in both; "st" matches "Steve". When no name matches, the result
 		 * is null, which makes /pm try the offline list.
 		 */
 		public String fixName(String given) {
@@ -347,7 +360,7 @@ public class msgMe extends Plugin {
 				{
 				String fixedName;
 				String toCheck = splitlist[x];
-				toCheck = toCheck.toLowerCase();
+				toCheck = toCheck.toLowerCase().replace("_", "-");
 				given = given.toLowerCase();
 				if(toCheck.startsWith(given)) {
 						fixedName = splitlist[x];
@@ -659,7 +672,7 @@ public class msgMe extends Plugin {
 					return true;
 					}
 					Player deliverTo = etc.getServer().getPlayer(r);
-					String receiver = deliverTo.getName();
+					String receiver = deliverTo == null ? r : deliverTo.getName();
 					// Replying updates both maps, so /r and /p afterwards continue with the same
 					// person.
 					replyTable.put(receiver, sender);

@@ -136,16 +136,20 @@ class msgMeTest {
 
     @Test
     void rRepliesToTheLastWriter() throws Exception {
-        String printed = run("join Al", "join Bob", "Bob /r hi", "Al /pm bob hello", "Bob /r hi back");
+        String printed = run("join Al", "join Bob", "Bob /r hi", "Al /pm bob hello", "Bob /r hi back", "quit Al", "Bob /r bye");
         assertSent(printed, "[Bob] §9 No known last communication.");
         assertSent(printed, "[Bob] §9 psst >§f Al§9:§7 hi back ", "[Al]  §fBob§9 whispers...");
+        assertSent(printed, "[Bob] §9 [§7msgMe§9]§7 Al§9 is currently offline...");
+        assertEquals("null //  §fBob§7: bye ", away("Al"));
     }
 
     @Test
     void pContinuesWithTheLastReceiver() throws Exception {
-        String printed = run("join Al", "join Bob", "Al /p hi", "Al /pm bob hello", "Al /p more");
+        String printed = run("join Al", "join Bob", "Al /p hi", "Al /pm bob hello", "Al /p more", "quit Bob", "Al /p bye");
         assertSent(printed, "[Al] §9 No known last communication.");
         assertSent(printed, "[Al] §9 psst >§f Bob§9:§7 more ", "[Bob]  §fAl§9 whispers...", "[Bob]  §9> §7more ");
+        assertSent(printed, "[Al] §9 [§7msgMe§9]§7 Bob§9 is currently offline...");
+        assertEquals("null //  §fAl§7: bye ", away("Bob"));
     }
 
     @Test
