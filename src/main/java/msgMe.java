@@ -245,7 +245,7 @@ public class msgMe extends Plugin {
 			player.command(lastCommand);
 			}
 		
-		public String load(String group){
+		public String listOnline(String group){
 			String list = "";
 			String mods = "mods";
 			if(group == "admins"){ 
@@ -594,8 +594,8 @@ public class msgMe extends Plugin {
 				
 			if(message[0].equalsIgnoreCase("/mods"))
 					{
-					String admins = load("admins");
-					String mods = load("mods");
+					String admins = listOnline("admins");
+					String mods = listOnline("mods");
 					player.sendMessage("§9 Admins: " + admins);
 					player.sendMessage("§9 Moderators: " + mods);
 					for(int i = 1; i < messageLength; i++){
