@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -605,7 +604,7 @@ public class msgMe extends Plugin {
 					// Both lists end with a space, so splitting their concatenation on spaces
 					// gives one name per online admin or moderator.
 					String[] allModz = allMods.split(" ");
-					int modCount = Array.getLength(allModz);
+					int modCount = allModz.length;
 						if(content == ""){
 							return true;
 							}
