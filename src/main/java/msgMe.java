@@ -219,8 +219,7 @@ public class msgMe extends Plugin {
 				i = 1;
 			}
 		}
-			String[] list = stringlist.split("//");
-			return list;
+			return stringlist.split("//");
     		}
 		
 		public void playWhoList(Player player){
@@ -246,7 +245,6 @@ public class msgMe extends Plugin {
 		
 		public String listOnline(String group){
 			String list = "";
-			String mods = "mods";
 			if(group == "admins"){ 
 				for (Player p : etc.getServer().getPlayerList()) {
 					if (p.isAdmin()) {
@@ -261,7 +259,7 @@ public class msgMe extends Plugin {
 				for (Player p : etc.getServer().getPlayerList()) {
 					// Admins are left out here so an admin who is also in the group is messaged
 					// only once.
-					if (p.isInGroup(mods) && !p.isAdmin()) {
+					if (p.isInGroup("mods") && !p.isAdmin()) {
 					list = list + p.getName() + " ";
 				}
 			}
@@ -357,19 +355,16 @@ public class msgMe extends Plugin {
 			}
 			for(int x = 0; x < listLength; x++)
 				{
-				String fixedName;
 				String toCheck = splitlist[x];
 				toCheck = toCheck.toLowerCase().replace("_", "-");
 				given = given.toLowerCase();
 				if(toCheck.startsWith(given)) {
-						fixedName = splitlist[x];
-						return fixedName;
+						return splitlist[x];
 				} else
 				{
 					if(x == listLength)
 					{
-						fixedName = "none";
-						return fixedName;
+						return "none";
 					}
 				}
 			}
@@ -385,19 +380,16 @@ public class msgMe extends Plugin {
 			String[] names = allPlayers.split(", ");
 			int count = names.length;
 			for(int x = 0; x < count; x++){
-				String fixedName;
 				String toCheck = names[x];
 				toCheck = toCheck.toLowerCase();
 				given = given.toLowerCase();
 				if(toCheck.startsWith(given)) {
-						fixedName = names[x];
-						return fixedName;
+						return names[x];
 				} else
 				{
 					if(x == count)
 					{
-						fixedName = "none";
-						return fixedName;
+						return "none";
 					}
 				}
 			}
@@ -420,7 +412,6 @@ public class msgMe extends Plugin {
 		}
 		
 		public boolean isPlayerMod(Player player){
-			player.getName();
 			boolean isAdmin = player.isAdmin();
 			boolean isModerator = player.isInGroup("mods");
 			if(!isModerator && !isAdmin){
