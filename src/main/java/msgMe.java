@@ -24,7 +24,7 @@ public class msgMe extends Plugin {
      */
     PropertiesFile awayMessages = new PropertiesFile("away.txt");
     String onJoinText;
-    String [] onJoinTxt = {};
+    String [] onJoinLines = {};
     String savedMessages;
     
     public msgMe() {		   
@@ -38,7 +38,7 @@ public class msgMe extends Plugin {
      		onJoinText = myPluginSettings.getString("onJoinText");
      		// Each "//"-separated piece becomes its own chat line, so "Welcome//Rules" is sent as
      		// two lines.
-     		onJoinTxt = onJoinText.split("//");		
+     		onJoinLines = onJoinText.split("//");		
         	} catch(IOException e){}
 	}
     
@@ -79,9 +79,9 @@ public class msgMe extends Plugin {
 		}
 		
 		public void playJoinText(Player player){
-			int onJoinTxtLength = onJoinTxt.length;
-			for(int x = 0; x < onJoinTxtLength; x++){
-				player.sendMessage(onJoinTxt[x]);
+			int onJoinLinesLength = onJoinLines.length;
+			for(int x = 0; x < onJoinLinesLength; x++){
+				player.sendMessage(onJoinLines[x]);
 				}
 			playWhoList(player);
 			}
